@@ -1,0 +1,6 @@
+// Tapping a verse writes its id to the console, where AndininyActivity's console handler reads it.
+$(function () {
+    $('span.and').on('click', function () {
+        console.log(this.id);
+    });
+});
