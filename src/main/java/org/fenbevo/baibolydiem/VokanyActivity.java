@@ -151,7 +151,7 @@ public class VokanyActivity extends BaseActivity {
 			SharedPreferences prefs = getApplicationContext().getSharedPreferences("baiboly", 0);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("t_id", toko.get("t_id"));
-			editor.putString("b_id", toko.get("b_id"));
+			editor.putString("b_id", toko.get("t_b_id"));
 			editor.commit();
 			startActivity(in);
 			break;

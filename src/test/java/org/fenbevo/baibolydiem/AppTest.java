@@ -3,6 +3,7 @@ package org.fenbevo.baibolydiem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Runs the screens' AsyncTasks on a background thread that the test drives. */
@@ -47,5 +49,11 @@ abstract class AppTest {
     static void tap(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A long press on a shown list row; gives the context menu's dialog. */
+    static AlertDialog longPress(ListView list, int position) {
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
