@@ -113,6 +113,7 @@ public class AndininyActivity  extends BaseActivity {
                     } else {
                         Log.e("DATA", "no data");
                     }
+                    c.close();
 
                 } catch (Exception e) {
                     // Any failure while looking up the verse or building the dialog shows up as a

@@ -42,7 +42,7 @@ public class BokyListActivity extends BaseActivity  {
 		        String b_id = ((TextView) view.findViewById(R.id.b_id)).getText().toString();
 		        String b_sname = ((TextView) view.findViewById(R.id.b_sname)).getText().toString();
 
-		        if (b_id != null) {
+		        if (!b_id.isEmpty()) {
 		            Intent in = new Intent(getApplicationContext(), TokoListActivity.class);
 		            SharedPreferences prefs = getApplicationContext().getSharedPreferences("baiboly", Context.MODE_PRIVATE);
 		            SharedPreferences.Editor editor = prefs.edit();

@@ -232,6 +232,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         } else {
             cnt = 0;
         }
+        c.close();
 
         return cnt;
     }

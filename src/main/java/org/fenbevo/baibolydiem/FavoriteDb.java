@@ -105,6 +105,7 @@ public class FavoriteDb extends SQLiteOpenHelper {
         } else {
             cnt = 0;
         }
+        c.close();
 
         return cnt;
     }

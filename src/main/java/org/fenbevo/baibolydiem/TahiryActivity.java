@@ -165,8 +165,8 @@ public class TahiryActivity extends BaseActivity {
 				//Remove from DB
 				fdb.removeFavorite(a_id);
 				Toast.makeText(getApplicationContext(), "Voafafa tao anaty tahiry ny " + a_title, Toast.LENGTH_LONG).show();
-				// The reload keeps the same start and reads total again, which updates the count
-				// text and the Next button.
+				// The reload reads total again, which updates the count text and the Next button,
+				// and steps back a page that the delete left empty.
 				new loadTahiryList().execute();
 				break;
 		}
@@ -198,6 +198,9 @@ public class TahiryActivity extends BaseActivity {
 					// The count decides which branch runs. At zero, the list is hidden and no
 					// query is made.
 					total = fdb.getAndininyCount();
+					if (start >= limit && start >= total) {
+						start = start - limit;
+					}
 					if (total > 0) {
 						// Getting list from database
 						try {

@@ -56,10 +56,19 @@ public class TahiryTest extends AppTest {
         Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Jenezy 1, 2: Andininy 2 \nhttp://verses.example/boky/Jenezy/1/2", shared.getStringExtra(Intent.EXTRA_TEXT));
 
+        // Deleting the only row of the last page goes back a page.
+        screen.btnNext.performClick();
+        settle();
+        shadowOf(longPress(list, 1)).clickOnItem(1);
+        settle();
+        assertEquals("Andininy voatahiry : 20", count(screen));
+        assertEquals(20, list.getCount() - 2);
+        assertEquals(View.GONE, screen.btnPrev.getVisibility());
+
         shadowOf(longPress(list, 2)).clickOnItem(1);
         assertEquals("Voafafa tao anaty tahiry ny Jenezy 1, 2", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals("Andininy voatahiry : 20", count(screen));
+        assertEquals("Andininy voatahiry : 19", count(screen));
         assertEquals("3", ((Map<?, ?>) list.getItemAtPosition(2)).get("a_id"));
         assertEquals(View.GONE, screen.btnNext.getVisibility());
     }
