@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -133,9 +134,9 @@ public class TahiryActivity extends BaseActivity {
 		menu.setHeaderTitle(row.get("a_boky") + " " + row.get("a_toko") + ", " + row.get("a_and"));
 		// Item ids 1 and 2 are handled in onContextItemSelected. Id 3 has no case and only closes
 		// the menu.
-		menu.add(0, 1, 0, "Zaraina");
-		menu.add(0, 2, 1, "Fafaina");
-		menu.add(0, 3, 2, "Aoka ihany");
+		menu.add(Menu.NONE, 1, 0, "Zaraina");
+		menu.add(Menu.NONE, 2, 1, "Fafaina");
+		menu.add(Menu.NONE, 3, 2, "Aoka ihany");
 
 	}
 

@@ -1,6 +1,7 @@
 package org.fenbevo.baibolydiem;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -148,7 +149,7 @@ public class VokanyActivity extends BaseActivity {
 			in = new Intent(getApplicationContext(), AndininyActivity.class);
 			// The chosen chapter is passed to AndininyActivity through shared preferences, not
 			// intent extras. commit() writes them before the activity starts.
-			SharedPreferences prefs = getApplicationContext().getSharedPreferences("baiboly", 0);
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("baiboly", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("t_id", toko.get("t_id"));
 			editor.putString("b_id", toko.get("t_b_id"));
@@ -160,9 +161,9 @@ public class VokanyActivity extends BaseActivity {
 			// A zero result means the verse is not yet saved, which keeps duplicates out.
 			if(fdb.isFavorite(a_id) == 0){
 				fdb.saveFavorite(a_id, a_boky, a_toko, a_and, a_text, a_bid);
-				Toast.makeText(getApplicationContext(), "Voatahiry ny " + a_title, 1).show();
+				Toast.makeText(getApplicationContext(), "Voatahiry ny " + a_title, Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(getApplicationContext(), "Efa ao anaty tahiry ny " + a_title, 1).show();
+				Toast.makeText(getApplicationContext(), "Efa ao anaty tahiry ny " + a_title, Toast.LENGTH_LONG).show();
 			}			
 			break;
 		case 3:				
@@ -219,7 +220,7 @@ public class VokanyActivity extends BaseActivity {
 					Cursor c;
 
 					SharedPreferences prefs = getApplicationContext()
-							.getSharedPreferences("baiboly", 0);
+							.getSharedPreferences("baiboly", Context.MODE_PRIVATE);
 					// The search criteria are read again from the "baiboly" preferences on every
 					// page load, and a missing key counts as an empty string.
 					searchText = prefs.getString("searchText", "");
