@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Shows one chapter as an HTML page in a WebView. The book id (b_id) and chapter id (t_id) come
@@ -146,17 +145,14 @@ public class AndininyActivity  extends BaseActivity {
         content += "</head><body>";
 
         ArrayList<HashMap<String, String>> l = db.getAndininyByTid(b_id, t_id);
-        String b_sname, s, b_toko, b_and, t_intro, b_text, b_break, a_id;
+        String b_sname, b_toko, b_and, t_intro, b_text, b_break, a_id;
 
         if (!l.isEmpty()) {
             String bokyfarany = "";
             String tokofarany = "";
-            Iterator<HashMap<String, String>> tmp = l.iterator();
-            while (tmp.hasNext()) {
-                HashMap<String, String> map = tmp.next();
+            for (HashMap<String, String> map : l) {
                 a_id = map.get("a_id");
                 b_sname = map.get("b_sname");
-                s = map.get("b_name");
                 b_toko = map.get("b_toko");
                 b_and = map.get("b_and");
                 t_intro = map.get("t_intro");
@@ -201,9 +197,6 @@ public class AndininyActivity  extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (db!=null) {
-            db.close();
-        }
         if (db!=null) {
             db.close();
         }

@@ -106,8 +106,6 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
         Cursor c = db.rawQuery(sql, new String[]{a_id});
 
-        ArrayList<HashMap<String, String>> l = new ArrayList<HashMap<String, String>>();
-
         HashMap<String, String> map = new HashMap<String, String>();
 
         if (c.moveToFirst()) {

@@ -127,7 +127,6 @@ public class TahiryActivity extends BaseActivity {
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		final int position = info.position;
 
 		// info.position counts the header, so the row is read through the list and not from rList.
 		HashMap<String, String> row = (HashMap<String, String>) lv.getItemAtPosition(info.position);

@@ -32,8 +32,6 @@ public class TokoListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_toko_list);
 
-		getIntent();
-
 		//Read the selected book from shared preferences
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("baiboly", Context.MODE_PRIVATE);
 		// The book comes from preferences. "1" and "Jenezy" are used when nothing was stored.

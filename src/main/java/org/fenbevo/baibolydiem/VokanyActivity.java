@@ -60,8 +60,7 @@ public class VokanyActivity extends BaseActivity {
 		btnPrev = new Button(this);
 		btnPrev.setGravity(Gravity.CENTER);
 		btnPrev.setText("< Mialoha");
-		LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		btnPrev.setLayoutParams(lp1);
+		btnPrev.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		btnPrev.setTextAppearance(this, R.style.nav_button);
 		btnPrev.setOnClickListener(new OnClickListener() {
 
@@ -80,8 +79,7 @@ public class VokanyActivity extends BaseActivity {
 		btnNext = new Button(this);
 		btnNext.setGravity(Gravity.CENTER);
 		btnNext.setText("Manaraka >");
-		LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		btnNext.setLayoutParams(lp2);
+		btnNext.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		btnNext.setTextAppearance(this, R.style.nav_button);
 		btnNext.setOnClickListener(new OnClickListener() {
 
@@ -113,7 +111,6 @@ public class VokanyActivity extends BaseActivity {
 			
 	    super.onCreateContextMenu(menu, v, menuInfo);
 	    AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-	    int listPosition = info.position;
 	    
 	    @SuppressWarnings("unchecked")
 		HashMap<String, String> row = (HashMap<String, String>) lv.getItemAtPosition(info.position);
