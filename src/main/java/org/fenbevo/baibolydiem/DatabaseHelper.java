@@ -68,10 +68,10 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
                 // A header row is added whenever the testament changes
                 if (!c.getString(c.getColumnIndexOrThrow("b_test")).equals(lastTest)) {
-                    HashMap<String, Object> map2 = new HashMap<String, Object>();
+                    HashMap<String, Object> header = new HashMap<String, Object>();
                     String b_test = c.getString(c.getColumnIndexOrThrow("b_test"));
-                    map2.put("b_test", b_test);
-                    l.add(map2);
+                    header.put("b_test", b_test);
+                    l.add(header);
                 }
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -213,9 +213,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         }
 
         if (!("" + searchText).equals("")) {
-            for (String my : TextUtils.split(searchText.trim(), " ")) {
+            for (String word : TextUtils.split(searchText.trim(), " ")) {
                 sql += " AND a.a_text LIKE ? ";
-                where.add("%" + my + "%");
+                where.add("%" + word + "%");
                 cnt++;
             }
         }
@@ -267,9 +267,9 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
         if (!("" + searchText).equals("")) {
 
-            for (String my : TextUtils.split(searchText.trim(), " ")) {
+            for (String word : TextUtils.split(searchText.trim(), " ")) {
                 sql += " AND a.a_text LIKE ? ";
-                where.add("%" + my + "%");
+                where.add("%" + word + "%");
                 cnt++;
             }
         }

@@ -55,7 +55,7 @@ public class TokoListActivity extends BaseActivity {
 				// So after finding that we are going to access the currently touched element
 				TextView t = (TextView) view.findViewById(R.id.t_id);
 				//Grab the selected ID
-				String bb_id = t.getText().toString();
+				String t_id = t.getText().toString();
 				//Start the activity
 				Intent in = new Intent(getApplicationContext(), AndininyActivity.class);
 				 /*Shared Preferences*/
@@ -64,7 +64,7 @@ public class TokoListActivity extends BaseActivity {
 				// AndininyActivity through the "t_id" preference, which commit() writes before
 				// startActivity.
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("t_id", bb_id); //Add each variable that we need
+				editor.putString("t_id", t_id); //Add each variable that we need
 				editor.commit();
 				//Start activity
 				startActivity(in);
